@@ -1,0 +1,35 @@
+package com.meldaria.freshfields;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.ListActivity;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The list screens when the server cannot be reached. */
+@RunWith(RobolectricTestRunner.class)
+public class NoServerTest {
+	@Test
+	public void eachListShowsTheBundledBackgroundAsSignboardAndSaysNoItems() throws Exception {
+		Class<?>[] screens = { ActivityPost.class, FacilityCategory.class, ViewPoint.class };
+		for (int i = 0; i < screens.length; i++) {
+			@SuppressWarnings("unchecked")
+			ListActivity screen = App.open((Class<ListActivity>) screens[i]);
+			App.loaded();
+			assertEquals(i + 1, ShadowToast.shownToastCount());
+			assertEquals(screen.getString(R.string.no_items), ShadowToast.getTextOfLatestToast());
+			ListView list = screen.getListView();
+			assertEquals(1, list.getAdapter().getCount());
+			View signboard = list.getChildAt(0).findViewById(R.id.thumbnail);
+			// R.drawable.background is 320x160, drawn across the 320 px wide display
+			assertEquals(160, ((BitmapDrawable) signboard.getBackground()).getBitmap().getHeight());
+			assertEquals(160, signboard.getLayoutParams().height);
+		}
+	}
+}
