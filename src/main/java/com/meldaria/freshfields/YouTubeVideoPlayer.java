@@ -25,10 +25,4 @@ public class YouTubeVideoPlayer extends Activity {
 		mWebView.getSettings().setPluginsEnabled(true);
 		mWebView.loadUrl(getIntent().getExtras().getString("youtube:url"));
 	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		mWebView.destroy();
-	}
 }

@@ -50,7 +50,7 @@ public abstract class App {
 	 * Android's URLConnection.getContent gives an image's InputStream, which the list adapters
 	 * decode; the JDK's would give an AWT image. The factory can be set once a JVM.
 	 */
-	static void useAndroidContentHandlers() {
+	private static void useAndroidContentHandlers() {
 		try {
 			URLConnection.setContentHandlerFactory(new ContentHandlerFactory() {
 				public ContentHandler createContentHandler(String mimetype) {
