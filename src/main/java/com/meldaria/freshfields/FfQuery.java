@@ -69,10 +69,11 @@ public class FfQuery {
 		// Created before the try, so the method never returns null. On a network or parse error it
 		// returns the items completed so far, possibly none.
 		list = new ArrayList<TextContent>();
+		InputStream is = null;
       	
 		try {
 			URL url = new URL(target.toString());
-			InputStream is = url.openStream();
+			is = url.openStream();
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			XmlPullParser xpParser = factory.newPullParser();
 			xpParser.setInput(is, "utf-8");
@@ -190,6 +191,15 @@ public class FfQuery {
 			e.printStackTrace();
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+		} finally {
+			// The reply's stream is closed whether or not it was read to its end.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return list;

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -73,6 +76,24 @@ public class FfQueryTest {
 		List<TextContent> items = new FfQuery().getTextContent("ffQueryAction.do", "listFacility", "2");
 		assertEquals(1, items.size());
 		assertEquals("Pool", items.get(0).getName());
+	}
+
+	@Test
+	public void theReplysConnectionIsClosedAfterABrokenReply() throws Exception {
+		try (ServerSocket listener = new ServerSocket(8080)) {
+			Thread query = new Thread(() -> new FfQuery().getTextContent("ffQueryAction.do", "listFacility", "2"));
+			query.start();
+			try (Socket connection = listener.accept()) {
+				// no length: the reply ends when a side closes the connection, and this side does not
+				connection.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n<list><item></list>".getBytes(StandardCharsets.UTF_8));
+				query.join(5000);
+				connection.setSoTimeout(5000);
+				InputStream request = connection.getInputStream();
+				while (request.read() != -1) {
+					// the request, then the end that the app's close gives
+				}
+			}
+		}
 	}
 
 	@Test
