@@ -36,6 +36,8 @@ public class Reservation extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.webview);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		// the cache folder that onDestroy empties
+		dir = getCacheDir();
 	    String url = "https://booking.hotel.example/resort/";
 		
 		mWebView = (WebView)findViewById(R.id.webview);
