@@ -48,6 +48,7 @@ public class ActivityPost extends ListActivity {
 	private listContentView mAdapter;
 	private AlertDialog.Builder ad_activity_category;
 	private Runnable mThread;
+	private boolean destroyed = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,9 @@ public class ActivityPost extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A query still running sees the flag in showFfInfo and leaves the closed screen alone.
+		destroyed = true;
+		progressDialog.dismiss();
 		if (mAdapter != null) {
 			mAdapter.clearCache();
 			mAdapter = null;
@@ -146,6 +150,11 @@ public class ActivityPost extends ListActivity {
 	private Runnable showFfInfo = new Runnable() {
 		@Override
 		public void run() {
+			if (destroyed) {
+				if (mAdapter != null)
+					mAdapter.clearCache();
+				return;
+			}
 			// An empty TextContent at position 0 becomes the image header row, so a count of 1
 			// means no posts came back.
 			mAdapter.addHeadItem(new TextContent());
@@ -306,6 +315,26 @@ public class ActivityPost extends ListActivity {
 		public listContentView() {
 			mInflater = (LayoutInflater) ActivityPost.this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			// queryFfInfo makes the adapter on the query thread, so the signboard of the header row
+			// (position 0) is downloaded here, not by getView on the UI thread.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = false;
+			// Lets the system free the decoded pixels and decode them again from the kept
+			// input when needed.
+			options.inPurgeable = true;
+			options.inInputShareable = true;
+			try {
+				InputStream is = (InputStream) new URL("http://app-server.example:8080/fresh_fields_web/app/activity/thumbnail/signboard.png").getContent();
+				bitmap = BitmapFactory.decodeStream(is, null, options);
+				is.close();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				// A failed download falls back to the bundled background image.
+				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
+			}
+			dataCache.put(0, bitmap);
 		}
 		
 		/**
@@ -387,27 +416,8 @@ public class ActivityPost extends ListActivity {
 				vh.body.setText(mData.get(position).getStartTime());
 			}
 			if (null != vh.signboard) {
-				// Bitmaps are cached by position, so each header position is fetched once.
+				// The constructor put the header's bitmap in the cache, so nothing is fetched here.
 				bitmap = dataCache.get(position);
-				if (bitmap == null) {
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = false;
-					// Lets the system free the decoded pixels and decode them again from the kept
-					// input when needed.
-					options.inPurgeable = true;
-					options.inInputShareable = true;
-					try {
-						bitmap = BitmapFactory.decodeStream(
-							(InputStream) new URL("http://app-server.example:8080/fresh_fields_web/app/activity/thumbnail/signboard.png").getContent(),null,options);
-					} catch (MalformedURLException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-						// A failed download falls back to the bundled background image.
-						bitmap = BitmapFactory.decodeResource(convertView.getResources(), R.drawable.background);
-					}
-					dataCache.put(position, bitmap);   
-				} 
 				drawable = new BitmapDrawable(bitmap);
 				WindowManager wm = (WindowManager) ActivityPost.this.getSystemService(WINDOW_SERVICE);
 				// Scales the height to the screen width while keeping the aspect ratio, using

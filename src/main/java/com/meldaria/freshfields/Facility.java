@@ -42,6 +42,7 @@ public class Facility extends ListActivity {
 	private Runnable mThread;
 	private TextView txt_title;
 	private Button btn_facility, btn_activity, btn_viewpoint, btn_reservation, btn_activity_back;
+	private boolean destroyed = false;
 	
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -55,6 +56,9 @@ public class Facility extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A query still running sees the flag in showFfInfo and leaves the closed screen alone.
+		destroyed = true;
+		progressDialog.dismiss();
 		if (mAdapter != null) {
 			mAdapter.clearCache();
 			mAdapter = null;
@@ -100,6 +104,11 @@ public class Facility extends ListActivity {
 	// List view
 	private Runnable showFfInfo = new Runnable() {
 		public void run() {
+			if (destroyed) {
+				if (mAdapter != null)
+					mAdapter.clearCache();
+				return;
+			}
 			// The header goes in first, so position 0 is the only separator and every query result
 			// starts at position 1.
 			mAdapter.addHeadItem(new TextContent());
@@ -118,8 +127,14 @@ public class Facility extends ListActivity {
 		// The extras bundle must be present. String.valueOf turns a missing key into the text
 		// "null", and that text is what gets sent to the query.
 		String act = String.valueOf(bundle.getString("facility:id"));
-		txt_title.setText(String.valueOf(bundle.getString("facility:name")));
-		// This runs on the "queryBackground" thread, so the query does not block the UI thread.
+		final String name = String.valueOf(bundle.getString("facility:name"));
+		// This runs on the "queryBackground" thread, so the query does not block the UI thread,
+		// and the title view is set on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				txt_title.setText(name);
+			}
+		});
 		tc = new FfQuery().getTextContent("ffQueryAction.do","listFacility", act);
 		mAdapter = new listContentView();
 		// The adapter and the dialog are used only on the UI thread. From this background thread
@@ -219,6 +234,34 @@ public class Facility extends ListActivity {
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			dataCache = new HashMap<Integer, Bitmap>();
 			imageLoader = new ImageLoader(Facility.this);
+			// queryFfInfo makes the adapter on the query thread, so the signboard of the header row
+			// (position 0) is downloaded here, not by getView on the UI thread.
+			Bitmap bitmap = null;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+
+			// Decode the pixels, not only the bounds
+			options.inJustDecodeBounds = false;
+
+			// Let the system purge the pixel memory when needed
+			options.inPurgeable = true;
+
+			options.inInputShareable = true;
+
+			try {
+				URL aURL = new URL("http://app-server.example:8080/mobile_web/app/facility/facility/thumbnail/signboard.png");
+				InputStream is = (InputStream) aURL.getContent();
+				bitmap = BitmapFactory.decodeStream(is, null, options);
+				is.close();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				// When the download fails with an IOException, the bundled background
+				// drawable is shown instead.
+				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
+			}
+			// Add imageCache into memory
+			dataCache.put(0, bitmap);
 		}
 
 		/**
@@ -295,39 +338,9 @@ public class Facility extends ListActivity {
 
 			// Get bitmap from cache
 			if (holder.signboard != null) {
-				// The cache is keyed by list position, so only header positions ever store a
-				// bitmap here.
+				// The cache is keyed by list position; the constructor stored the header's bitmap
+				// at position 0.
 				Bitmap bitmap = dataCache.get(position);
-
-				if (bitmap == null) {
-
-					BitmapFactory.Options options = new BitmapFactory.Options();
-
-					// Decode the pixels, not only the bounds
-					options.inJustDecodeBounds = false;
-
-					// Let the system purge the pixel memory when needed
-					options.inPurgeable = true;
-
-					options.inInputShareable = true;
-
-					try {
-						URL aURL = new URL("http://app-server.example:8080/mobile_web/app/facility/facility/thumbnail/signboard.png");
-						bitmap = BitmapFactory.decodeStream(
-								(InputStream) aURL.getContent(), null, options);
-					} catch (MalformedURLException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						e.printStackTrace();
-						// When the download fails with an IOException, the bundled background
-						// drawable is shown instead.
-						bitmap = BitmapFactory.decodeResource(
-								convertView.getResources(),
-								R.drawable.background);
-					}
-					// Add imageCache into memory
-					dataCache.put(position, bitmap);					
-				}
 
 				
 				// Scale the signboard height to the screen width

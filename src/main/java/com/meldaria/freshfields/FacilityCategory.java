@@ -45,6 +45,7 @@ public class FacilityCategory extends ListActivity {
 	private TextView txt_title;
 	private Button btn_facility, btn_activity, btn_viewpoint, btn_reservation,
 			btn_activity_back;
+	private boolean destroyed = false;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -58,6 +59,9 @@ public class FacilityCategory extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A query still running sees the flag in showFfInfo and leaves the closed screen alone.
+		destroyed = true;
+		progressDialog.dismiss();
 		if (mAdapter != null) {
 			mAdapter.clearCache();
 			mAdapter = null;
@@ -100,6 +104,11 @@ public class FacilityCategory extends ListActivity {
 	// List view
 	private Runnable showFfInfo = new Runnable() {
 		public void run() {
+			if (destroyed) {
+				if (mAdapter != null)
+					mAdapter.clearCache();
+				return;
+			}
 			mAdapter.addHeadItem(new TextContent());
 			for (TextContent i : tc) {
 				mAdapter.addBodyItem(i);
@@ -226,6 +235,33 @@ public class FacilityCategory extends ListActivity {
 			mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			dataCache = new HashMap<Integer, Bitmap>();
 			imageLoader = new ImageLoader(FacilityCategory.this);
+			// queryFfInfo makes the adapter on the query thread, so the signboard of the header row
+			// (position 0) is downloaded here, not by getView on the UI thread.
+			BitmapFactory.Options options = new BitmapFactory.Options();
+
+			// Decode the pixels, not only the bounds
+			options.inJustDecodeBounds = false;
+
+			// Let the system purge the pixel memory when needed
+			options.inPurgeable = true;
+
+			options.inInputShareable = true;
+
+			try {
+				URL aURL = new URL("http://app-server.example:8080/mobile_web/app/facility/thumbnail/signboard.png");
+				InputStream is = (InputStream) aURL.getContent();
+				bitmap = BitmapFactory.decodeStream(is, null, options);
+				is.close();
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				// When the download fails with an IOException, the bundled background
+				// drawable is shown instead.
+				e.printStackTrace();
+				bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
+			}
+			// Add imageCache into memory
+			dataCache.put(0, bitmap);
 		}
 
 		/**
@@ -300,37 +336,8 @@ public class FacilityCategory extends ListActivity {
 			if (holder.signboard != null) {
 
 				// This assigns the field rather than a local, so clearCache can reach the bitmap.
+				// The constructor stored the header's bitmap at position 0.
 				bitmap = dataCache.get(position);
-
-				if (bitmap == null) {
-
-					BitmapFactory.Options options = new BitmapFactory.Options();
-
-					// Decode the pixels, not only the bounds
-					options.inJustDecodeBounds = false;
-
-					// Let the system purge the pixel memory when needed
-					options.inPurgeable = true;
-
-					options.inInputShareable = true;
-
-					try {
-						URL aURL = new URL("http://app-server.example:8080/mobile_web/app/facility/thumbnail/signboard.png");
-						bitmap = BitmapFactory.decodeStream(
-								(InputStream) aURL.getContent(), null, options);
-					} catch (MalformedURLException e) {
-						e.printStackTrace();
-					} catch (IOException e) {
-						// When the download fails with an IOException, the bundled background
-						// drawable is shown instead.
-						e.printStackTrace();
-						bitmap = BitmapFactory.decodeResource(
-								convertView.getResources(),
-								R.drawable.background);
-					}
-					// Add imageCache into memory
-					dataCache.put(position, bitmap);
-				}
 
 				// Scale the signboard height to the screen width
 				WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -47,6 +47,8 @@ public class FacilityDescription extends Activity {
 	
 	private List<TextContent> tc;
 	
+	private boolean destroyed = false;
+	
 	ImageAdapter imageAdapter;
 	
 	@Override
@@ -61,6 +63,9 @@ public class FacilityDescription extends Activity {
 	@Override  
 	protected void onDestroy() {     
 		super.onDestroy();       
+		// A query still running sees the flag in showFfInfo and leaves the closed screen alone.
+		destroyed = true;
+		progressDialog.dismiss();
 		// The adapter owns its own ImageLoader, separate from imageLoader, so both are cleared and
 		// stopped here. imageAdapter is still null if the screen closes before showFfInfo has run.
 		if (imageAdapter != null) { 
@@ -191,7 +196,13 @@ public class FacilityDescription extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		String id = String.valueOf(bundle.getString("facility:id"));
 		
-		txt_title.setText(String.valueOf(bundle.getString("facility:name")));
+		final String name = String.valueOf(bundle.getString("facility:name"));
+		// Views are changed on the UI thread only.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				txt_title.setText(name);
+			}
+		});
 		
 		FfQuery query = new FfQuery();
 		tc = query.getTextContent("ffQueryAction.do", "listFacilityDescription", id);
@@ -206,6 +217,9 @@ public class FacilityDescription extends Activity {
 	private Runnable showFfInfo = new Runnable() {
 		 @Override
 		 public void run() {
+			if (destroyed) {
+				return;
+			}
 			content_body.setText(tc.get(0).getName());
 			content_head.setText(tc.get(0).getTitle());
 			

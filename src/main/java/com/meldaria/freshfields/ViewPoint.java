@@ -43,6 +43,7 @@ public class ViewPoint extends ListActivity {
     private ProgressDialog progressDialog;
     private Button btn_facility, btn_activity, btn_viewpoint, btn_reservation, btn_activity_back;
     private TextView txt_title = null;
+    private boolean destroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -56,6 +57,9 @@ public class ViewPoint extends ListActivity {
     @Override
     protected void onDestroy() {
     	super.onDestroy();
+    	// A query still running sees the flag in showFfInfo and leaves the closed screen alone.
+    	destroyed = true;
+    	progressDialog.dismiss();
     	if (mAdapter != null) {
     		mAdapter.clearCache();
     		mAdapter = null;
@@ -156,16 +160,42 @@ public class ViewPoint extends ListActivity {
             Drawable drawable;
             public listContentView() {
                     mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    // queryFfInfo makes the adapter on the query thread, so the signboard of the
+                    // header row (position 0) is downloaded here, not by getView on the UI thread.
+                    // If the download throws IOException, the bundled background drawable is
+                    // used instead.
+                    BitmapFactory.Options options=new BitmapFactory.Options();
+                    options.inJustDecodeBounds=false;
+                    options.inPurgeable = true;
+                    options.inInputShareable = true;
+                    try
+                    {
+                        InputStream is = (InputStream)new URL("http://mobile.vendor.example:8080/resort_web/app/viewpoint/thumbnail/signboard.png").getContent();
+                        bitmap = BitmapFactory.decodeStream(is);
+                        is.close();
+                    }
+                    catch (MalformedURLException e)
+                    {
+                        e.printStackTrace();
+                    }
+                    catch (IOException e)
+                    {
+                        e.printStackTrace();
+                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
+                    }
+                    dataCache.put(0, bitmap);
             }
 
             public void clearCache() {
             	if (dataCache != null) {
             		dataCache.clear();
             	}
-            	// the signboard bitmap exists only once the header row has been drawn
+            	// the signboard bitmap is null when its download gave no image
             	if(bitmap != null && !bitmap.isRecycled()) {
             		bitmap.recycle();
             	}
+            	imageLoader.clearCache();
+            	imageLoader.stopThread();
             }
             public void addBodyItem(final TextContent item) {
                     mData.add(item);
@@ -227,28 +257,8 @@ public class ViewPoint extends ListActivity {
                     imageLoader.DisplayImage(mData.get(position).getThumbnail(), ViewPoint.this, holder.thumbnail);
                 }
                 if (holder.signboard != null) {
-                    // If the signboard download throws IOException, the bundled background
-                    // drawable is used instead.
+                    // The constructor stored the signboard at position 0.
                     bitmap = dataCache.get(position);
-                    if (bitmap == null) {
-                    	BitmapFactory.Options options=new BitmapFactory.Options();
-                    	options.inJustDecodeBounds=false;
-                    	options.inPurgeable = true;
-                    	options.inInputShareable = true;
-                    	try
-                    	{
-	                        bitmap = BitmapFactory.decodeStream((InputStream)new URL("http://mobile.vendor.example:8080/resort_web/app/viewpoint/thumbnail/signboard.png").getContent());
-                    	}
-                        catch (MalformedURLException e)
-                        {
-                            e.printStackTrace();
-                        }
-                        catch (IOException e)
-                        {
-                            e.printStackTrace();
-                            bitmap = BitmapFactory.decodeResource(convertView.getResources(), R.drawable.background);
-                        }
-                    }
                     
                     WindowManager wm =  (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                     // Scales the image to the screen width and keeps its aspect ratio. For
@@ -331,6 +341,11 @@ public class ViewPoint extends ListActivity {
 
     private Runnable showFfInfo = new Runnable() {
         public void run() {
+                if (destroyed) {
+                    if (mAdapter != null)
+                        mAdapter.clearCache();
+                    return;
+                }
                 // The header row is added first so that it sits at position 0. A count of 1
                 // afterwards therefore means the query returned no items.
                 mAdapter.addHeadItem(new TextContent());

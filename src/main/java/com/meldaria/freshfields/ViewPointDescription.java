@@ -66,6 +66,8 @@ public class ViewPointDescription extends Activity implements LocationListener {
 	/** wait for loading page */
 	private ProgressDialog progressDialog;
 
+	private boolean destroyed = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -80,6 +82,9 @@ public class ViewPointDescription extends Activity implements LocationListener {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		// A query still running sees the flag in showFfInfo and leaves the closed screen alone.
+		destroyed = true;
+		progressDialog.dismiss();
 		// Clears the image cache and stops the loader's thread, so loading does not outlive the
 		// activity.
 		if (imageAdapter != null) {
@@ -164,7 +169,13 @@ public class ViewPointDescription extends Activity implements LocationListener {
 		// The String.valueOf(Object) overload is chosen here, so a missing extra becomes the text
 		// "null" rather than a null id.
 		String id = String.valueOf(bundle.getString("viewPoint:id"));
-		txt_title.setText(String.valueOf(bundle.getString("viewPoint:name")));
+		final String name = String.valueOf(bundle.getString("viewPoint:name"));
+		// Views are changed on the UI thread only.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				txt_title.setText(name);
+			}
+		});
 
 		FfQuery operation = new FfQuery();
 		tc = operation.getTextContent("ffQueryAction.do",
@@ -177,6 +188,10 @@ public class ViewPointDescription extends Activity implements LocationListener {
 
 	private OnClickListener ivClickAction = new OnClickListener() {
 		public void onClick(View v) {
+			 // The tag holds the destination once showFfInfo has run; until then a tap does nothing.
+			 if (v.getTag() == null) {
+				 return;
+			 }
 			 LocationManager status = (LocationManager)
 			 (ViewPointDescription.this.getSystemService(Context.LOCATION_SERVICE));
 			 Criteria criteria = new Criteria();
@@ -254,6 +269,9 @@ public class ViewPointDescription extends Activity implements LocationListener {
 
 	private Runnable showFfInfo = new Runnable() {
 		public void run() {
+			if (destroyed) {
+				return;
+			}
 			int position = 0;
 			content_head.setText(tc.get(position).getName());
 			content_body.setText(tc.get(position).getDescription());

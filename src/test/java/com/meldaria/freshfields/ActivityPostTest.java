@@ -21,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,18 @@ public class ActivityPostTest extends App {
 		assertEquals("2026-12-20 09:00", text(list.getChildAt(1), R.id.body));
 		assertEquals("Bonfire night", text(list.getChildAt(3), R.id.head));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void everyListFetchesItsSignboardOnItsQueryThreadNotTheUiThread() throws Exception {
+		imageThreads.clear();
+		open(ActivityPost.class);
+		open(FacilityCategory.class);
+		open(ViewPoint.class);
+		open(new Intent(RuntimeEnvironment.getApplication(), Facility.class).putExtra("facility:id", "1"));
+		loaded();
+		assertEquals(Arrays.asList("queryBackground", "queryBackground", "queryBackground", "queryBackground"),
+				imageThreads);
 	}
 
 	@Test

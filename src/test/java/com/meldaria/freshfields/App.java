@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,11 +21,16 @@ import java.net.ContentHandler;
 import java.net.ContentHandlerFactory;
 import java.net.URLConnection;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.FfServer;
 
@@ -34,6 +40,8 @@ import stubs.FfServer;
  */
 public abstract class App {
 	private static HttpServer server;
+	/** The names of the threads that fetched an image with URLConnection.getContent. */
+	static final List<String> imageThreads = new CopyOnWriteArrayList<String>();
 
 	@BeforeClass
 	public static void startServer() throws IOException {
@@ -56,6 +64,7 @@ public abstract class App {
 				public ContentHandler createContentHandler(String mimetype) {
 					return !mimetype.startsWith("image/") ? null : new ContentHandler() {
 						public Object getContent(URLConnection connection) throws IOException {
+								imageThreads.add(Thread.currentThread().getName());
 							return connection.getInputStream();
 						}
 					};
@@ -79,6 +88,19 @@ public abstract class App {
 
 	static <T extends Activity> T open(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	/**
+	 * Opens the activity with its query thread held where it reads the intent's extras (Intent.getExtras
+	 * copies them under their lock) until the screen is shown and meanwhile has run, as on a slow device.
+	 */
+	static <T extends Activity> T openLate(Class<T> type, Intent intent, Consumer<ActivityController<T>> meanwhile) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent);
+		Bundle extras = ReflectionHelpers.getField(screen.get().getIntent(), "mExtras");
+		synchronized (extras) {
+			meanwhile.accept(screen.setup());
+		}
+		return screen.get();
 	}
 
 	/** Opens the activity that from started last. */

@@ -3,6 +3,7 @@ package com.meldaria.freshfields;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacilityTest extends App {
@@ -34,6 +36,23 @@ public class FacilityTest extends App {
 		assertEquals(3, facilities.getAdapter().getCount());
 		assertEquals("Hot Spring", text(facilities.getChildAt(1), R.id.head));
 		assertEquals("Pool", text(facilities.getChildAt(2), R.id.head));
+	}
+
+	@Test
+	public void titleAndContentStillShowWhenTheQueryThreadRunsAfterTheScreenIsUp() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Facility.class);
+		Facility dining = openLate(Facility.class, intent.putExtra("facility:id", "1").putExtra("facility:name", "Dining"),
+				screen -> {});
+		loaded();
+		assertEquals("Dining", text(dining.getWindow().getDecorView(), R.id.header_title));
+		assertEquals(3, dining.getListView().getAdapter().getCount());
+
+		intent = new Intent(RuntimeEnvironment.getApplication(), FacilityDescription.class);
+		FacilityDescription tea = openLate(FacilityDescription.class,
+				intent.putExtra("facility:id", "12").putExtra("facility:name", "Tea House"), screen -> {});
+		loaded();
+		assertEquals("Tea House", text(tea.getWindow().getDecorView(), R.id.header_title));
+		assertEquals("Tea by the pond", text(tea.getWindow().getDecorView(), R.id.content_head));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,23 @@ public class ViewPointTest extends App {
 		assertEquals("com.google.android.maps.MapsActivity", directions.getComponent().getClassName());
 		assertEquals("24.17,121.29", directions.getData().getQueryParameter("saddr"));
 		assertEquals("24.1488,121.276", directions.getData().getQueryParameter("daddr"));
+	}
+
+	@Test
+	public void aMapTapBeforeTheViewPointHasLoadedDoesNothingAndTheScreenStillFillsIn() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewPointDescription.class)
+				.putExtra("viewPoint:id", "2").putExtra("viewPoint:name", "Mirror Lake");
+		ViewPointDescription lake = openLate(ViewPointDescription.class, intent, screen -> {
+			location(screen.get(), true, false).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+					new Location(LocationManager.GPS_PROVIDER));
+			screen.get().findViewById(R.id.map).performClick();
+		});
+		assertNull(shadowOf(lake).getNextStartedActivity());
+		loaded();
+		assertEquals("Mirror Lake", text(lake.getWindow().getDecorView(), R.id.header_title));
+		assertEquals("The mountains reflected in still water.", text(lake.getWindow().getDecorView(), R.id.content_body));
+		lake.findViewById(R.id.map).performClick();
+		assertEquals("24.155,121.2903", shadowOf(lake).getNextStartedActivity().getData().getQueryParameter("daddr"));
 	}
 
 	@Test
