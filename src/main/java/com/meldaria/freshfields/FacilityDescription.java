@@ -220,6 +220,11 @@ public class FacilityDescription extends Activity {
 			if (destroyed) {
 				return;
 			}
+			// An empty reply (no network, or no such facility) leaves the screen empty.
+			if (tc.isEmpty()) {
+				progressDialog.dismiss();
+				return;
+			}
 			content_body.setText(tc.get(0).getName());
 			content_head.setText(tc.get(0).getTitle());
 			

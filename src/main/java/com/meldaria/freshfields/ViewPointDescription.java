@@ -272,6 +272,11 @@ public class ViewPointDescription extends Activity implements LocationListener {
 			if (destroyed) {
 				return;
 			}
+			// An empty reply (no network, or no such view point) leaves the screen empty.
+			if (tc.isEmpty()) {
+				progressDialog.dismiss();
+				return;
+			}
 			int position = 0;
 			content_head.setText(tc.get(position).getName());
 			content_body.setText(tc.get(position).getDescription());
