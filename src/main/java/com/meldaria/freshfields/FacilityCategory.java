@@ -170,18 +170,18 @@ public class FacilityCategory extends ListActivity {
 	private void gradientDrawable() {
 		// The top and bottom colours of a top-to-bottom gradient, shared by the header and the
 		// facility button.
-		int[] temp = { -10395039, -15527149 };
+		int[] colors = { 0xFF616261, 0xFF131313 };
 
 		// Create Frame Gradient Effect
 		View layout = findViewById(R.id.header);
 		GradientDrawable gd = new GradientDrawable(
-				GradientDrawable.Orientation.TOP_BOTTOM, temp);
+				GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		gd.setCornerRadius(0f);
 		layout.setBackgroundDrawable(gd);
 
 		// Create Button Gradient Effect
 		GradientDrawable gd1 = new GradientDrawable(
-				GradientDrawable.Orientation.TOP_BOTTOM, temp);
+				GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		gd1.setCornerRadius(0f);
 		btn_facility.setBackgroundDrawable(gd1);
 
