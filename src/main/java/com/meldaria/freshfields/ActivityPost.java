@@ -270,7 +270,7 @@ public class ActivityPost extends ListActivity {
 		if (null != head) {
 			Intent intent = new Intent();
 			Bundle bundleAct = new Bundle();
-			bundleAct.putString("activity:name", (String)head.getText().toString());
+			bundleAct.putString("activity:name", head.getText().toString());
 			// The tag holds the post's thumbnail, set in getView; a missing tag arrives as the
 			// string "null".
 			bundleAct.putString("activity:signboard", String.valueOf(head.getTag()));

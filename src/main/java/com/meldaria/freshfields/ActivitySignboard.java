@@ -28,7 +28,7 @@ public class ActivitySignboard extends Activity {
 	/**
 	 * Build.VERSION.SDK is a string, so it is parsed into a number for the level check below.
 	 */
-	private static final int API_LEVEL = Integer.parseInt(android.os.Build.VERSION.SDK);
+	private static final int API_LEVEL = Integer.parseInt(Build.VERSION.SDK);
 	File dir = null;
 	
 	@Override

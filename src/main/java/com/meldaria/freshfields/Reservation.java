@@ -117,7 +117,7 @@ public class Reservation extends Activity {
     }
     
     private void gradientDrawable() {
-        View layout = (View) findViewById(R.id.header);
+        View layout = findViewById(R.id.header);
         // The header and the tab each get their own GradientDrawable, because a drawable keeps
         // bounds and state for the single view that draws it.
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xFF616261, 0xFF131313});

@@ -112,7 +112,7 @@ public class ViewPoint extends ListActivity {
     }
 
     private void gradientDrawable() {
-        View layout = (View) findViewById(R.id.header);
+        View layout = findViewById(R.id.header);
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {0xFF616261, 0xFF131313});
         gd.setCornerRadius(0f);
         layout.setBackgroundDrawable(gd);
@@ -265,7 +265,7 @@ public class ViewPoint extends ListActivity {
                     // example, a width of 480 and a 600x200 bitmap give 480*200/600 = 160. The
                     // multiplication comes first because integer division would truncate the ratio
                     // to 0.
-                    int height = (int)Math.round(wm.getDefaultDisplay().getWidth() 
+                    int height = Math.round(wm.getDefaultDisplay().getWidth() 
                     		* bitmap.getHeight() / bitmap.getWidth());
                     drawable = new BitmapDrawable(bitmap);
                     holder.signboard.setBackgroundDrawable(drawable);

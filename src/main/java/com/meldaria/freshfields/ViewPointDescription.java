@@ -147,7 +147,7 @@ public class ViewPointDescription extends Activity implements LocationListener {
 	}
 
 	private void gradientDrawable() {
-		View layout = (View) findViewById(R.id.header);
+		View layout = findViewById(R.id.header);
 		GradientDrawable gd = new GradientDrawable(Orientation.TOP_BOTTOM,
 				new int[] { 0xFF616261, 0xFF131313 });
 		gd.setCornerRadius(0f);
